@@ -168,6 +168,7 @@ public class AdManager
     {
         if(Utils.premiumEnabled())
             return;
+        destroyBanner();
         banner = IronSource.createBanner(activity, ISBannerSize.SMART);
         banner.setVisibility(View.GONE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -219,7 +220,11 @@ public class AdManager
     private void destroyBanner()
     {
         if(banner != null)
+        {
             IronSource.destroyBanner(banner);
+            layout.removeView(banner);
+            banner = null;
+        }
     }
 
     private void initInterstitialListener()

@@ -75,8 +75,13 @@ public class AdsTest extends GameTest
         callNative(AdManager.class, "nativeDestroyBanner");
         assertTrue(banner.isDestroyed());
         assertEquals(0, adLayout().getChildCount());
+        callNative(AdManager.class, "nativeShowBanner");
+        assertEquals(View.GONE, banner.getVisibility());
         callNative(AdManager.class, "nativeLoadBanner");
-        assertTrue(adLayout().getChildAt(0) instanceof IronSourceBannerLayout);
+        IronSourceBannerLayout reloaded = (IronSourceBannerLayout) adLayout().getChildAt(0);
+        callNative(AdManager.class, "nativeLoadBanner");
+        assertTrue(reloaded.isDestroyed());
+        assertEquals(1, adLayout().getChildCount());
     }
 
     @Test
