@@ -1,6 +1,7 @@
 package com.quadenix.jeepraceblackmountain;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,7 @@ public class AdManager
                 @Override
                 public void onConsentResults(HashMap<String, Boolean> consent)
                 {
-                    activity.getSharedPreferences("com.smartlook.consentsdk.sharedpreferences", 0).edit().putBoolean("analytics_data_collection", true).apply();
+                    activity.getSharedPreferences("com.smartlook.consentsdk.sharedpreferences", Context.MODE_PRIVATE).edit().putBoolean("analytics_data_collection", true).apply();
                     boolean ads_consent = consent.get("ads_data_collection");
                     boolean privacyPolicy = consent.get("privacy_policy");
                     if(privacyPolicy)

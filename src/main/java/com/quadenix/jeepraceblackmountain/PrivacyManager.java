@@ -2,6 +2,7 @@ package com.quadenix.jeepraceblackmountain;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -23,7 +24,7 @@ public class PrivacyManager
 
     private SharedPreferences consents()
     {
-        return activity.getSharedPreferences("com.smartlook.consentsdk.sharedpreferences", 0);
+        return activity.getSharedPreferences("com.smartlook.consentsdk.sharedpreferences", Context.MODE_PRIVATE);
     }
 
     public boolean canProceed()

@@ -20,6 +20,6 @@ public class FirebaseAnalytics
 
     public void setUserProperty(String name, String value)
     {
-        context.getSharedPreferences("firebase_user_properties", 0).edit().putString(name, value).apply();
+        context.getSharedPreferences("firebase_user_properties", Context.MODE_PRIVATE).edit().putString(name, value).apply();
     }
 }
