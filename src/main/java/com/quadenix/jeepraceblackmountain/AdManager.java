@@ -95,7 +95,7 @@ public class AdManager
         IronSource.init(activity, "YOUR_IRONSOURCE_APP_KEY", IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO, IronSource.AD_UNIT.BANNER);
         preLoadInterstitial();
         initBanner();
-    };
+    }
 
     private void setDoNotSellMetaData(String value)
     {
@@ -256,7 +256,7 @@ public class AdManager
                 preLoadInterstitial();
             }
         });
-    };
+    }
 
     private void initRewardedVideoListener()
     {
@@ -304,7 +304,7 @@ public class AdManager
             return;
         if (IronSource.isInterstitialReady())
             IronSource.showInterstitial(placement);
-    };
+    }
 
     private void showRewarded(String placement)
     {
